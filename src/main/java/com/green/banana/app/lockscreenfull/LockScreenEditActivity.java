@@ -67,15 +67,15 @@ public class LockScreenEditActivity extends Activity implements
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The pattern is committed to PATTERN_STORE before the confirm screen starts and
+				// The pattern is committed to the confirmKey store before the confirm screen starts and
 				// this one finishes.
 				if (cells != null) {
 					SavedPattern sp = new SavedPattern();
 					sp.pattern = cells;
 
 					PatternStore ps = PatternStore.get(
-							getApplicationContext(), PreferenceKeys.PATTERN_STORE);
-					ps.put(PreferenceKeys.PATTERN_KEY, sp);
+							getApplicationContext(), PreferenceKeys.confirmKey);
+					ps.put(PreferenceKeys.confirmValue, sp);
 					ps.commit();
 					startActivity(new Intent(LockScreenEditActivity.this,
 							LockScreenConfirmActivity.class));

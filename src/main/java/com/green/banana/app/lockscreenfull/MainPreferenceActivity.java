@@ -172,7 +172,7 @@ public class MainPreferenceActivity extends PreferenceFragment{
 									editor.putString(MainPreferenceActivity.lockTypeKey,newValue);
 									editor.putString("password", null);
 									editor.commit();	
-									PatternStore.get(activity, PreferenceKeys.LOCK_STORE).remove(PreferenceKeys.LOCK_PATTERN_KEY);
+									PatternStore.get(activity, PreferenceKeys.fileKey).remove(PreferenceKeys.valueKey);
 									if(newValue.equals("2")){
 										Intent intent = new Intent(activity, ActivityPassCodeNew.class);
 										activity.startActivity(intent);
@@ -450,12 +450,12 @@ public class MainPreferenceActivity extends PreferenceFragment{
 	}
 	
 	/**
-	 * Returns null when LOCK_STORE holds no pattern under LOCK_PATTERN_KEY.
+	 * Returns null when the fileKey store holds no pattern under valueKey.
 	 */
 	public static List<LockPatternView.PatternCell> loadSavedPattern(Context context) {
     	PatternStore ps =
-    			PatternStore.get(context, PreferenceKeys.LOCK_STORE);
-        SavedPattern sp = ps.get(PreferenceKeys.LOCK_PATTERN_KEY, SavedPattern.class);
+    			PatternStore.get(context, PreferenceKeys.fileKey);
+        SavedPattern sp = ps.get(PreferenceKeys.valueKey, SavedPattern.class);
         return sp == null ? null : sp.pattern;
     }
 }

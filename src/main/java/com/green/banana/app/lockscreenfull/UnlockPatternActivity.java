@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.green.banana.app.lockscreenfull.LockPatternView.DisplayMode;
 import com.green.banana.app.lockscreenfull.LockPatternView.PatternCell;
-import com.green.banana.app.lockscreenfull.LockStateHelper;
+import com.green.banana.app.lockscreenfull.LockHelpers.LockStateHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,8 +92,8 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
         resultText = (TextView) contentView.findViewById(R.id.result);
         patternView.setOnPatternListener(this);
         patternView.setVisibility(View.VISIBLE);
-        // resetPattern uses resultText and patternView, so both must be assigned before this call.
-        resetPattern();
+        // onPatternStart uses resultText and patternView, so both must be assigned before this call.
+        onPatternStart();
         
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         
@@ -399,12 +399,12 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
     }
 
     @Override
-    public final void onPatternStarted(List<PatternCell> pattern) {
+    public final void onPatternCellAdded(List<PatternCell> pattern) {
 
     }
 
     @Override
-    public final void resetPattern() {
+    public final void onPatternStart() {
         resultText.setText("");
         patternView.setDisplayMode(DisplayMode.RED);
     }
@@ -414,7 +414,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
      * object has no pattern.
      */
     private static List<PatternCell> loadSavedPattern(final Context context) {
-        final SavedPattern pattern = PatternStore.open(context, PreferenceKeys.fileKey).get(PreferenceKeys.valueKey, SavedPattern.class);
+        final SavedPattern pattern = PatternStore.get(context, PreferenceKeys.fileKey).get(PreferenceKeys.valueKey, SavedPattern.class);
         return pattern == null ? null : pattern.pattern;
     }
     private ImageView backgroundView;

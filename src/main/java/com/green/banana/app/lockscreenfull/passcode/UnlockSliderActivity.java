@@ -218,7 +218,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
         try {  
         	// The lock is marked active before the ad setup. An exception from this or from the ad
         	// code is only logged, so the screen stays up without ads.
-        	LockStateHelper.setLockActive(this, true);
+        	LockStateHelper.setLocked(this, true);
         	int size = getResources().getConfiguration().screenLayout &
         	        Configuration.SCREENLAYOUT_SIZE_MASK;
 
@@ -310,7 +310,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 	@Override
 	public final void onUnlock(){
 		// The lock flag is cleared before the activity closes.
-		LockStateHelper.setLockActive(this, false);
+		LockStateHelper.setLocked(this, false);
 		finish();
 		finish();
 		onDestroy();

@@ -36,7 +36,9 @@ public class ZipanimtionActivity extends Activity {
 	private int rangeStartX;
 	private int rangeEndX;
 	private ActivityManager activityManager;
-	public static final int[][] frames = new int[0][];
+	public static final int[][] frames = { { R.drawable.zip0, R.drawable.zip1, R.drawable.zip2,
+			R.drawable.zip3, R.drawable.zip4, R.drawable.zip5, R.drawable.zip6, R.drawable.zip7,
+			R.drawable.zip8, R.drawable.zip9, R.drawable.zip10 } };
 
 	Handler handler;
 	View decorView;

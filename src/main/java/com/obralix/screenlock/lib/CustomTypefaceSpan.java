@@ -1,0 +1,28 @@
+package com.obralix.screenlock.lib;
+
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.TypefaceSpan;
+
+/**
+ * Draws and measures its text in the given typeface.
+ */
+public class CustomTypefaceSpan extends TypefaceSpan {
+
+    private final Typeface typeface;
+
+    public CustomTypefaceSpan(String family, Typeface typeface) {
+        super(family);
+        this.typeface = typeface;
+    }
+
+    @Override
+    public void updateDrawState(TextPaint paint) {
+        paint.setTypeface(typeface);
+    }
+
+    @Override
+    public void updateMeasureState(TextPaint paint) {
+        paint.setTypeface(typeface);
+    }
+}
