@@ -40,6 +40,10 @@ final class Screens {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    static Intent nextService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
     static void storeLockType(String type) {
         app().getSharedPreferences(MainPreferenceActivity.preferencesName, 0).edit()
                 .putString(MainPreferenceActivity.lockTypeKey, type).commit();
@@ -64,6 +68,7 @@ final class Screens {
                 Robolectric.buildActivity(MainFragmentPreferencesAcitivity.class).setup().get();
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         return activity;
     }
 
