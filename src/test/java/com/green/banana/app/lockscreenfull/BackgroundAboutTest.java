@@ -3,8 +3,6 @@ package com.green.banana.app.lockscreenfull;
 import static com.green.banana.app.lockscreenfull.Screens.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
@@ -23,12 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundAboutTest {
-
-    private static <T extends Activity> T open(Class<T> expected) {
-        Intent intent = nextStarted();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
 
     @Test
     public void chosenAppPictureBecomesTheUnlockBackground() {

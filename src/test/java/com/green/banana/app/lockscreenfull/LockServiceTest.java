@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
@@ -48,10 +47,6 @@ public class LockServiceTest {
         listener.setAccessible(true);
         listener.set(null, null);
         MainPreferenceActivity.settingsChanged = false;
-    }
-
-    private static void enableLock(boolean enabled) {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("service_enabled", enabled).commit();
     }
 
     private static String screenOff() {

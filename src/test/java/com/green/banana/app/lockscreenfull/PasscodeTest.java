@@ -5,11 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
@@ -48,12 +49,6 @@ public class PasscodeTest {
         return ((TextView) screen.findViewById(R.id.datetime)).getText().toString();
     }
 
-    private static <T extends Activity> T open(Class<T> expected) {
-        Intent intent = nextStarted();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     private static int dotResource(ViewGroup dots, int index) {
         return shadowOf(dots.getChildAt(index).getBackground()).getCreatedFromResId();
     }
@@ -62,8 +57,7 @@ public class PasscodeTest {
     public void newPasscodeEnteredTwiceIsStoredAndTheLockCanBeEnabled() {
         Activity settings = settings();
         clickPreference(settings, "typelock");
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
-                .getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         idle();
         ActivityPassCodeNew screen = open(ActivityPassCodeNew.class);
         enter(screen, "2580");
@@ -95,7 +89,7 @@ public class PasscodeTest {
     public void screenOffOpensThePasscodeUnlockWhichTheStoredPasscodeCloses() {
         storeLockType("2");
         prefs.edit().putString("password", "12").commit();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("service_enabled", true).commit();
+        enableLock(true);
         new LockScreenReceiver().onReceive(app(), new Intent(Intent.ACTION_SCREEN_OFF));
         UnlockPassCodeIMGActivity unlock = open(UnlockPassCodeIMGActivity.class);
         ViewGroup dots = (ViewGroup) overlayView(R.id.imageview);

@@ -21,7 +21,6 @@ import net.brivivia.steve.randomkeypinunlock.listener.LockScreenService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -30,11 +29,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternLockTest {
-
-    private static <T extends Activity> T open(Intent intent, Class<T> expected) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
 
     private static LockPatternView patternOf(Activity activity) {
         return (LockPatternView) activity.findViewById(R.id.patternedit);
@@ -59,7 +53,7 @@ public class PatternLockTest {
     /** Opens the editor the way the settings do when no pattern is saved. */
     private static LockScreenEditActivity editor() {
         clickPreference(settings(), "button");
-        return open(nextStarted(), LockScreenEditActivity.class);
+        return open(LockScreenEditActivity.class);
     }
 
     @Test
@@ -100,7 +94,7 @@ public class PatternLockTest {
         LockScreenEditActivity editor = editor();
         draw(patternOf(editor), 0, 4, 8);
         editor.findViewById(R.id.btn_save).performClick();
-        LockScreenConfirmActivity confirm = open(nextStarted(), LockScreenConfirmActivity.class);
+        LockScreenConfirmActivity confirm = open(LockScreenConfirmActivity.class);
 
         draw(patternOf(confirm), 8, 4, 0);
         assertEquals(app().getString(R.string.error_password), resultOf(confirm));
@@ -122,7 +116,7 @@ public class PatternLockTest {
     public void changeButtonAsksForTheSavedPatternFirst() {
         savePattern(0, 1, 2);
         clickPreference(settings(), "button");
-        LockOldPasswordActivity old = open(nextStarted(), LockOldPasswordActivity.class);
+        LockOldPasswordActivity old = open(LockOldPasswordActivity.class);
         draw(patternOf(old), 0, 1);
         assertEquals(app().getString(R.string.error_password), resultOf(old));
         assertFalse(old.isFinishing());
@@ -135,9 +129,9 @@ public class PatternLockTest {
     public void screenOffOpensThePatternUnlockWhichOnlyTheSavedPatternCloses() {
         savePattern(2, 4, 6);
         storeLockType("1");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("service_enabled", true).commit();
+        enableLock(true);
         new LockScreenReceiver().onReceive(app(), new Intent(Intent.ACTION_SCREEN_OFF));
-        UnlockPatternActivity unlock = open(nextStarted(), UnlockPatternActivity.class);
+        UnlockPatternActivity unlock = open(UnlockPatternActivity.class);
         assertTrue(LockStateHelper.shouldRelock(app()));
         LockPatternView pattern = (LockPatternView) overlayView(R.id.pattern);
 

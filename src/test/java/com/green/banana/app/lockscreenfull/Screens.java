@@ -1,5 +1,6 @@
 package com.green.banana.app.lockscreenfull;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -42,6 +44,20 @@ final class Screens {
 
     static Intent nextService() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    static void enableLock(boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean("service_enabled", enabled).commit();
+    }
+
+    /**
+     * Opens the activity that the app started last, after checking that it is the expected one.
+     */
+    static <T extends Activity> T open(Class<T> expected) {
+        Intent intent = nextStarted();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     static void storeLockType(String type) {

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.DigitalClock;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,7 +19,6 @@ import net.brivivia.steve.randomkeypinunlock.listener.LockScreenReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
@@ -29,11 +28,9 @@ public class SliderZipTest {
 
     private static <T extends Activity> T screenOffOpens(String type, Class<T> expected) {
         storeLockType(type);
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("service_enabled", true).commit();
+        enableLock(true);
         new LockScreenReceiver().onReceive(app(), new Intent(Intent.ACTION_SCREEN_OFF));
-        Intent intent = nextStarted();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected);
     }
 
     @Test
@@ -57,7 +54,7 @@ public class SliderZipTest {
     @Test
     public void zipStepsThroughItsFramesAndOpensAtTheBottom() {
         ZipanimtionActivity zip = screenOffOpens("6", ZipanimtionActivity.class);
-        android.view.View picture = zip.findViewById(R.id.zipImageView);
+        View picture = zip.findViewById(R.id.zipImageView);
         assertEquals(R.drawable.zip0, shadowOf(picture.getBackground()).getCreatedFromResId());
 
         drag(picture, 0.5f, 0.05f, 0.5f, 0.55f);
