@@ -393,20 +393,20 @@ public class MainPreferenceActivity extends PreferenceFragment{
             			editor.putString("deviceimagebackground",intentData);
             			editor.commit();
             		}else{
-            			try {
-        					Uri uri = data.getData();
-        			        InputStream in = activity.getContentResolver().openInputStream(uri);
+        				Uri uri = data.getData();
+            			try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
         					byte[] bytes = LockHelpers.LockStateHelper.readBytes(in);
-        					in.close();
         			        String str = Base64.encodeToString(bytes, Base64.DEFAULT);
                         	editor.putString("deviceimagebackground",str);
                     		editor.commit();
         				} catch (Exception e) {
         					e.printStackTrace();
+        					// Nothing was stored, so the old background and no toast stay.
+        					return;
         				}
             		}
             	}   
-            	// Runs for any returned URI, whatever the result code.
+            	// Runs for any returned URI, whatever the result code, unless reading the image failed.
             	editor.putString("imagebackground","");
             	editor.commit();
             	Toast.makeText(activity, getString(R.string.set_wallpaper), Toast.LENGTH_SHORT).show();

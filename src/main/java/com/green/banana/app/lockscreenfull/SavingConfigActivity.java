@@ -18,10 +18,11 @@ public class SavingConfigActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.layout_upload_file_activity);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timeTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				// Runs on the timer's own thread. If finish throws, it waits another 500 ms and
 				// tries once more.
 				try {

@@ -59,6 +59,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
     private TextView dateText;
     private SharedPreferences prefs; 
     private View dummyView, contentView;
+    private CallStateListener callStateListener;
     int prefsMode = Activity.MODE_PRIVATE;
     AdView adView;
 
@@ -98,9 +99,8 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         
         backgroundView = (ImageView)contentView.findViewById(R.id.img_unlock);
-        // Flags are chosen by API level: low profile on 11 to 13, hidden navigation on 14 to 19,
-        // and immersive sticky added from 20. Level 19 matches the middle branch first, so the
-        // last branch only takes 20 and above.
+        // Flags are chosen by API level: low profile on 11 to 13, hidden navigation on 14 to 18,
+        // and immersive sticky added from 19.
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
        if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB && currentapiVersion < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
@@ -113,7 +113,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
 				e.printStackTrace();
 			}
         }
-        else if (currentapiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && currentapiVersion <= android.os.Build.VERSION_CODES.KITKAT) 
+        else if (currentapiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && currentapiVersion < android.os.Build.VERSION_CODES.KITKAT) 
         {
         	try
         	{
@@ -185,6 +185,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
 	                try {
 	                    InputStream ims = getAssets().open("imagebackground/" + imagebackground);
 	                    Drawable d = Drawable.createFromStream(ims, null);
+	                    ims.close();
 	                    backgroundView.setImageDrawable(d);
 	                } catch (OutOfMemoryError e) {
 	                    System.gc();
@@ -235,11 +236,11 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
 	        dateText.setText(strDate);
 	        
 	        /* Incoming call listener */
-	        CallStateListener callStateListener = new CallStateListener(this);
+	        callStateListener = new CallStateListener(this);
 	        TelephonyManager telephonyManager = (TelephonyManager) this
 	                .getSystemService(Context.TELEPHONY_SERVICE);
 	        // Registered with this activity, so a ringing or answered call finishes the lock
-	        // screen.
+	        // screen. onDestroy unregisters it.
 	        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	        
 	        try {
@@ -316,6 +317,12 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
     		}
     		
 		}
+		try{
+			if(dummyView != null && windowManager != null)windowManager.removeView(dummyView);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		if(callStateListener != null)((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
     	
 		try{
 			if(rootLayout != null)rootLayout.removeAllViews();

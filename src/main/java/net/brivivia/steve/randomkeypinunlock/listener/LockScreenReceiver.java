@@ -42,7 +42,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
              System.out.print("LockScreenReceiver: ACTION_BOOT_COMPLETED");
             // This runs 10 s after boot. service_enabled is read when the delay ends, not when the
-            // broadcast arrives.
+            // broadcast arrives, which is kept open until then.
+            final PendingResult bootResult = goAsync();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -62,6 +63,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                         startUnlockActivity(context);
                         System.out.print("LockScreenReceiver: startUnlockScreen");
                     }
+                    bootResult.finish();
                 }
             }, 10000);
 

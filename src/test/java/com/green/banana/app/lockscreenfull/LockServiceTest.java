@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,9 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,16 +116,37 @@ public class LockServiceTest {
     }
 
     @Test
-    public void bootStartsTheServiceAndTheUnlockScreenTenSecondsLater() {
+    public void bootStartsTheServiceAndTheUnlockScreenTenSecondsLaterWhileItsBroadcastWaits() {
         enableLock(true);
         storeLockType("3");
-        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        app().sendBroadcast(boot);
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertNull(nextStarted());
+        BroadcastReceiver receiver = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(boot).get(0);
+        Future<?> broadcast = ((ShadowBroadcastPendingResult) Shadow.extract(
+                shadowOf(receiver).getOriginalPendingResult())).getFuture();
+        assertFalse(broadcast.isDone());
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(LockScreenService.class.getName(), nextService().getComponent().getClassName());
         assertEquals(UnlockSliderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(broadcast.isDone());
+    }
+
+    @Test
+    public void destroyedUnlockScreensLeaveNoWindowAndNoCallListenerBehind() {
+        prefs.edit().putString("password", "12").commit();
+        TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        for (Class<? extends Activity> type : Arrays.asList(UnlockPatternActivity.class,
+                UnlockPassCodeIMGActivity.class, UnlockSliderActivity.class, ZipanimtionActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().pause().stop().destroy().get();
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+            idle();
+            assertFalse(type.getName(), screen.isFinishing());
+            assertEquals(type.getName(), 0, systemWindows());
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        }
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
+
 /**
  * Test helpers: the app's screens driven as a user would, through their own views.
  */
@@ -65,18 +67,35 @@ final class Screens {
                 .putString(MainPreferenceActivity.lockTypeKey, type).commit();
     }
 
+    private static List<View> windows() {
+        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
     /**
      * The view of that id in the windows that the unlock screens add to the window manager.
      */
     static View overlayView(int id) {
-        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+        for (View root : windows()) {
             View view = root.findViewById(id);
             if (view != null) {
                 return view;
             }
         }
         throw new AssertionError("no overlay view " + id);
+    }
+
+    /**
+     * How many windows of system types, the unlock screens' own, the window manager holds.
+     */
+    static int systemWindows() {
+        int count = 0;
+        for (View root : windows()) {
+            if (((WindowManager.LayoutParams) root.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                count++;
+            }
+        }
+        return count;
     }
 
     static MainFragmentPreferencesAcitivity settings() {

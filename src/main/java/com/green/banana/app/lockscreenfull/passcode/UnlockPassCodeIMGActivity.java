@@ -93,6 +93,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
 	private WindowManager mWindowManager;
 	private View mView;
 	private View mChildView;
+	private CallStateListener callStateListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,8 +122,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
 			//Hide navigation bar of window parent
 
 			int currentApiVersion = Build.VERSION.SDK_INT;
-			// Chooses system UI flags by API level. API 19 also matches the second branch, because
-			// that test uses <= KITKAT. So the sticky immersive flag only applies above API 19.
+			// Chooses system UI flags by API level. The sticky immersive flag applies from API 19.
 			if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB && currentApiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
 					mChildView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -130,7 +130,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
 					e.printStackTrace();
 				}
 
-			} else if (currentApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && currentApiVersion <= Build.VERSION_CODES.KITKAT) {
+			} else if (currentApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && currentApiVersion < Build.VERSION_CODES.KITKAT) {
 				try {
 					mChildView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -234,6 +234,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
 						InputStream ims = assetManager.open("imagebackground/" + bgFileName);
 						// load image as Drawable
 						Drawable d = Drawable.createFromStream(ims, null);
+						ims.close();
 						// set image to ImageView
 						img.setImageDrawable(d);
 					} catch (OutOfMemoryError e) {
@@ -266,13 +267,13 @@ public class UnlockPassCodeIMGActivity extends Activity {
 			if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB && currentApiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 				mChildView.findViewById(R.id.activity_passcode_img).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-				getWindow().getDecorView().setSystemUiVisibility(8);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 			} else if (currentApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 				mChildView.findViewById(R.id.activity_passcode_img).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
-				getWindow().getDecorView().setSystemUiVisibility(8);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 			}
 
@@ -288,7 +289,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
 			date_time.setText(strDate1);
 
 			// listen for call state changes
-			CallStateListener callStateListener = new CallStateListener(this);
+			callStateListener = new CallStateListener(this);
 			TelephonyManager TelephonyMgr = (TelephonyManager) this
 					.getSystemService(TELEPHONY_SERVICE);
 
@@ -1481,8 +1482,18 @@ public class UnlockPassCodeIMGActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+			if(mView != null && mWindowManager != null) {
+				try {
+					mWindowManager.removeView(mView);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if(mLayout!=null){
 				mLayout.removeAllViews();
+			}
+			if (callStateListener != null) {
+				((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

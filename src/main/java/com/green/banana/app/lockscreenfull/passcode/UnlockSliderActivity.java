@@ -60,6 +60,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 	private SlideToUnlock mySlider;
     private DigitalClock digitalClock;
 	private TextView dateTimeView;
+	private CallStateListener phoneListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 		blockerView= new View(this);
 		LayoutInflater inflater = (LayoutInflater)(this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         contentView = inflater.inflate(R.layout.activity_unlock_slider, rootLayout);
-    	// The middle branch includes KitKat, so KitKat gets the flags without immersive sticky.
+    	// KitKat and later also get immersive sticky.
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			try{
 				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -79,7 +80,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 				ex.printStackTrace();
 			}
 		}
-    	else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
+    	else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			try{
 				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -160,6 +161,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 				try{
 					InputStream open = getAssets().open("imagebackground/"+encodedImageBackground);
 					Drawable d = Drawable.createFromStream(open, null);
+					open.close();
 					
 					unlockScreen.setImageDrawable(d);
 				}catch(OutOfMemoryError e){
@@ -190,11 +192,11 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 		}
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			contentView.findViewById(R.id.activity_passcode_img).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
     	else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			contentView.findViewById(R.id.activity_passcode_img).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
         digitalClock = (DigitalClock) contentView.findViewById(R.id.digitalClock);
         Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/abc.ttf");
@@ -210,7 +212,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 	    String temp =  date+", "+day;
 	    
 	    this.dateTimeView.setText(temp);	      
-		CallStateListener phoneListener = new CallStateListener(this);
+		phoneListener = new CallStateListener(this);
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);  
 		
@@ -273,8 +275,8 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 		if (adView != null){
 			adView.destroy();
 		}		
-		// Removing rootLayout takes the window added in onCreate off the screen. The removal has
-		// its own catch so that a failure still lets children be cleared and super run.
+		// Removing rootLayout and blockerView takes the windows added in onCreate off the screen.
+		// Each removal has its own catch so that a failure still lets the rest and super run.
 		try{
 			if(rootLayout!=null && wm!=null){
 				try {
@@ -283,8 +285,18 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 					e.printStackTrace();
 				}
 			}
+			if(blockerView!=null && wm!=null){
+				try {
+					wm.removeView(blockerView);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if(rootLayout!=null){
 				rootLayout.removeAllViews();
+			}
+			if(phoneListener!=null){
+				((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 			}
 		}
 		catch(Exception e)

@@ -42,6 +42,7 @@ public class ZipanimtionActivity extends Activity {
 
 	Handler handler;
 	View decorView;
+	private PhoneStateListener callListener;
 
 	private int frameIndex = 0;
 	private int frameSet = 0;
@@ -209,7 +210,7 @@ public class ZipanimtionActivity extends Activity {
 		setupViews();
 
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneStateListener() {
+		telephonyManager.listen(callListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// A ringing call closes the lock screen.
@@ -221,10 +222,10 @@ public class ZipanimtionActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.findViewById(R.id.Bmanactivity).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.findViewById(R.id.Bmanactivity).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 	}
 
@@ -250,6 +251,7 @@ public class ZipanimtionActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
