@@ -20,8 +20,8 @@ import com.green.banana.app.lockscreenfull.LockPatternView.OnPatternListener;
 import com.green.banana.app.lockscreenfull.LockPatternView.PatternCell;
 import com.green.banana.app.lockscreenfull.PatternStrengthEvaluator.PatternStrength;
 
-import gueei.binding.d_2;
-import gueei.binding.v;
+import gueei.binding.Binder;
+import gueei.binding.Observable;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class LockScreenEditActivity extends Activity implements
 	public List<PatternCell> cells;
 	private SharedPreferences prefs;
 
-	public final v<Drawable> wallpaperDrawable = new v<Drawable>(Drawable.class);
+	public final Observable<Drawable> wallpaperDrawable = new Observable<Drawable>(Drawable.class);
 
 	@Override
 	public void onCreate(Bundle instance) {
@@ -46,9 +46,9 @@ public class LockScreenEditActivity extends Activity implements
 
 		Log.d("CHAY VAO", "LockScreenEditActivity");
 
-		wallpaperDrawable.a_(WallpaperManager.getInstance(this)
+		wallpaperDrawable.set(WallpaperManager.getInstance(this)
 				.getFastDrawable());
-		d_2.a(this, R.layout.main_edit, this);
+		Binder.setAndBindContentView(this, R.layout.main_edit, this);
 
 		setTitle(R.string.change_password);
 

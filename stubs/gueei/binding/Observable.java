@@ -1,11 +1,11 @@
-// Small replacement of the binding library's observable value (not the real library): a_ sets
+// Small replacement of the binding library's observable value (not the real library): set() sets
 // the value and tells the bound views.
 package gueei.binding;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class v<T> {
+public class Observable<T> {
 
     interface Observer<T> {
         void changed(T value);
@@ -14,10 +14,10 @@ public class v<T> {
     private final List<Observer<T>> observers = new ArrayList<Observer<T>>();
     private T value;
 
-    public v(Class<T> type) {
+    public Observable(Class<T> type) {
     }
 
-    public void a_(T newValue) {
+    public void set(T newValue) {
         value = newValue;
         for (Observer<T> observer : observers) {
             observer.changed(newValue);
