@@ -134,7 +134,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
         // The dummy window is TYPE_SYSTEM_OVERLAY, replaced by TYPE_TOAST on API 23 only.
         LayoutParams localLayoutParams = new LayoutParams(0, 0,WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
 	        
-	        if(Build.VERSION.SDK_INT == 23){
+	        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
 	        	try{
 		        	localLayoutParams = new LayoutParams(0, 0,WindowManager.LayoutParams.TYPE_TOAST,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
 		        }catch (Exception e) {

@@ -128,7 +128,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         if (serviceEnabled) {
             System.out.print("LockScreenReceiver ->startUnlockScreen: if(service_enabled)");
 
-            preferences = context.getSharedPreferences(MainPreferenceActivity.preferencesName, 0);
+            preferences = context.getSharedPreferences(MainPreferenceActivity.preferencesName, Context.MODE_PRIVATE);
             // With no saved type, "1" is used and the pattern screen opens. Types other than 1, 2,
             // 3, 6 and 7 open nothing.
             String LockType = preferences.getString(MainPreferenceActivity.lockTypeKey, "1");

@@ -162,7 +162,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
 							| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT
 			);
 
-			if (Build.VERSION.SDK_INT == 23) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 				try {
 					params = new WindowManager.LayoutParams(0, 0,
 							WindowManager.LayoutParams.TYPE_TOAST, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

@@ -103,11 +103,11 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
     	// Zero-size overlay that takes no focus. It is added to the window manager before the
     	// content window.
     	LayoutParams popupParams = new LayoutParams(0,0,WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_LAYOUT_NO_LIMITS|LayoutParams.FLAG_NOT_TOUCH_MODAL,PixelFormat.TRANSLUCENT);
-		if(Build.VERSION.SDK_INT == 23)
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M)
 		{
 			try
 			{
-				popupParams = new LayoutParams(0,0,2005,LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_LAYOUT_NO_LIMITS|LayoutParams.FLAG_NOT_TOUCH_MODAL,PixelFormat.TRANSLUCENT);
+				popupParams = new LayoutParams(0,0,WindowManager.LayoutParams.TYPE_TOAST,LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_LAYOUT_NO_LIMITS|LayoutParams.FLAG_NOT_TOUCH_MODAL,PixelFormat.TRANSLUCENT);
 			}
 			catch(Exception e)
 			{

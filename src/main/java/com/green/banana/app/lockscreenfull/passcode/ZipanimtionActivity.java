@@ -201,7 +201,7 @@ public class ZipanimtionActivity extends Activity {
 		// throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		decorView = getWindow().getDecorView();
-		getWindow().addFlags((int) 4194304);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.bmanactivity_lock);
@@ -237,7 +237,7 @@ public class ZipanimtionActivity extends Activity {
 			finish();
 			Intent i = new Intent(getApplicationContext(),
 					ZipanimtionActivity.class);
-			i.addFlags(0x00010000);
+			i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(i); 
 		}
 		super.onPause();
