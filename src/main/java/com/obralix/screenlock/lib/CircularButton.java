@@ -90,8 +90,6 @@ public class CircularButton extends ImageView {
         // With this measurement, the shadow is drawn entirely on the surface of the view
         radius = Math.min(w, h) / 2;
 
-        this.shadowColor = this.shadowColor;
-
         // Recreate the shadow layer
         paint.setShadowLayer(radius * shadowRatio, 0.0f, 0.0f, shadowColor);
 

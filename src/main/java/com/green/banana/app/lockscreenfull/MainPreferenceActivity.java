@@ -132,11 +132,11 @@ public class MainPreferenceActivity extends PreferenceFragment{
 		editor = prefs.edit();
 		PreferenceManager.getDefaultSharedPreferences(activity).registerOnSharedPreferenceChangeListener(prefChangeListener);
 		buttonPref =  findPreference("button");
-		backgroundPref = (Preference) findPreference("background");		
-		newAppPref = (Preference) findPreference("newapp");
-		deviceBackgroundPref = (Preference) findPreference("devicebackground");
-		typeLockPref = (Preference) findPreference("typelock");
-		aboutPref = (Preference) findPreference("about");
+		backgroundPref = findPreference("background");		
+		newAppPref = findPreference("newapp");
+		deviceBackgroundPref = findPreference("devicebackground");
+		typeLockPref = findPreference("typelock");
+		aboutPref = findPreference("about");
 		serviceEnabledPref = (CheckBoxPreference)findPreference("service_enabled");
 		// Needs buttonPref and serviceEnabledPref found first.
 		refreshPreferences();
@@ -164,7 +164,6 @@ public class MainPreferenceActivity extends PreferenceFragment{
 								// Maps the dialog row to the type string: row 0 gives "1"
 								// (pattern), row 1 gives "2" (password), row 2 gives "3" (slider).
 								String newValue = String.valueOf(which + 1);
-								newValue = new StringBuilder(newValue).toString();
 								// Only a real change of type clears the stored password and the
 								// saved lock pattern. Picking the current type keeps both.
 								if(value != null && !value.equals(newValue)){
@@ -201,8 +200,7 @@ public class MainPreferenceActivity extends PreferenceFragment{
 				// Types 3, 4, 6 and 7 have nothing to change, so the click does nothing.
 				if(password.equals("3") || password.equals("4") || password.equals("6") || password.equals("7") ){
 				}else if(password.equals("2")){
-					String password2 = "";
-					password2 = prefs.getString("password", null);
+					String password2 = prefs.getString("password", null);
 					if (password2 != null) {
 						Intent in = new Intent(activity, ActivityPassCodeChange.class);
 						activity.startActivity(in);

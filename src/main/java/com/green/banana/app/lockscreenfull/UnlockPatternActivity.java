@@ -362,11 +362,10 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
         // With no saved pattern, any drawn pattern closes the screen.
         if (savedPattern != null) {
             boolean isCorrect;
-            List<PatternCell> pattern2 = savedPattern;
-            if (pattern.size() == pattern2.size()) {
+            if (pattern.size() == savedPattern.size()) {
                 isCorrect = true;
-                for (int i = 0; i < pattern2.size(); i++) {
-                    final PatternCell cell = pattern2.get(i);
+                for (int i = 0; i < savedPattern.size(); i++) {
+                    final PatternCell cell = savedPattern.get(i);
                     final PatternCell cell2 = pattern.get(i);
                     final int cellX = cell.getRow();
                     final int cellY = cell.getColumn();

@@ -1165,12 +1165,11 @@ public class UnlockPassCodeIMGActivity extends Activity {
 
 			});
 
-			// Builds one open dot per stored password character. i and j advance together, so the
-			// loop runs password.length() times; "1234" gives 4 dots. The digit handlers rely on
-			// dotLayout having exactly this many children when they call getChildAt(i).
+			// Builds one open dot per stored password character, so "1234" gives 4 dots. The digit
+			// handlers rely on dotLayout having exactly this many children when they call
+			// getChildAt(i).
 			int i = 1;
-			int j = 1;
-			while (i <= password.length() && j <= password.length()) {
+			while (i <= password.length()) {
 				dotImage = new ImageView(UnlockPassCodeIMGActivity.this);
 				dotImage.setBackgroundResource(R.drawable.open_dot);
 				int wid = (int) (13 * getResources().getDisplayMetrics().density + 0.5f);
@@ -1180,7 +1179,6 @@ public class UnlockPassCodeIMGActivity extends Activity {
 				dotImage.setLayoutParams(layoutParams);
 				dotLayout.addView(dotImage);
 				i++;
-				j++;
 
 			}
 

@@ -209,9 +209,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
         String day = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 	    String date = sdf.format(new Date());
-	    String temp =  date+", "+day;
-	    
-	    this.dateTimeView.setText(temp);	      
+	    this.dateTimeView.setText(date+", "+day);	      
 		phoneListener = new CallStateListener(this);
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);  
@@ -230,7 +228,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
         	    	break;
         	    default:
     	    		if(AppSelfLib.isEnableBannerAds(this, UnlockSliderActivity.class.getName(), "2015-10-03T09:27:37Z",5)){
-        		    	adView = (com.google.android.gms.ads.AdView)this.contentView.findViewById(R.id.adView);
+        		    	adView = (AdView)this.contentView.findViewById(R.id.adView);
         			    adView.setVisibility(View.VISIBLE);
         		    	adView.setAdListener(new AdListener(){
         		    	    public void onAdLoaded() {

@@ -54,7 +54,6 @@ public class ZipanimtionActivity extends Activity {
 		// to the superclass.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_POWER ||
 			event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || 
-			event.getKeyCode() == KeyEvent.KEYCODE_POWER || 
 			event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || 
 			event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_MUTE ||
 			event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
