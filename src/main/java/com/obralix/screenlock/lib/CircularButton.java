@@ -60,7 +60,7 @@ public class CircularButton extends ImageView {
 
         if (attrs != null) {
             // Load predefined button attributes (index 1: fill color, index 0: shadow color)
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.thirdAttrs);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.circularButtonAttrs);
             fillColor = typedArray.getColor(1, fillColor);
             shadowColor = typedArray.getColor(0, shadowColor);
             typedArray.recycle();

@@ -16,8 +16,8 @@ Context context;
 		 * The context must be an Activity, or the cast in onCallStateChanged throws
 		 * ClassCastException.
 		 */
-		public CallStateListener(Context contain) {
-			this.context = contain;
+		public CallStateListener(Context context) {
+			this.context = context;
 		}
 		
 		@Override

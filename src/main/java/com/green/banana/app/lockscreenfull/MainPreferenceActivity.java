@@ -73,12 +73,12 @@ public class MainPreferenceActivity extends PreferenceFragment{
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 			String password = MainPreferenceActivity.this.prefs.getString("password", "");
 			if (key.equals("service_enabled")) {
-				String password2 = MainPreferenceActivity.this.prefs.getString(MainPreferenceActivity.lockTypeKey, "1");
+				String lockType = MainPreferenceActivity.this.prefs.getString(MainPreferenceActivity.lockTypeKey, "1");
 				if (prefs.getBoolean(key, false)) {
-					if (password2.equals("3") || password2.equals("4") || password2.equals("6") || password2.equals("7")) {
+					if (lockType.equals("3") || lockType.equals("4") || lockType.equals("6") || lockType.equals("7")) {
 						serviceEnabledPref.setIcon(R.drawable.lock);
 						MainPreferenceActivity.this.onLockEnabled();
-					} else if (password2.equals("2")) {
+					} else if (lockType.equals("2")) {
 						if (password != "") {
 							serviceEnabledPref.setIcon(R.drawable.lock);
 							MainPreferenceActivity.this.onLockEnabled();
@@ -88,8 +88,8 @@ public class MainPreferenceActivity extends PreferenceFragment{
 							Log.d("serviceEnabledListener", "0");
 						}
 					} else {
-						List<LockPatternView.PatternCell> password3 = loadSavedPattern(activity.getApplicationContext());
-						if (password3 != null) {
+						List<LockPatternView.PatternCell> savedPattern = loadSavedPattern(activity.getApplicationContext());
+						if (savedPattern != null) {
 							serviceEnabledPref.setIcon(R.drawable.lock);
 							MainPreferenceActivity.this.onLockEnabled();
 						} else {
@@ -196,12 +196,12 @@ public class MainPreferenceActivity extends PreferenceFragment{
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				String password = prefs.getString(MainPreferenceActivity.lockTypeKey, "1");
+				String lockType = prefs.getString(MainPreferenceActivity.lockTypeKey, "1");
 				// Types 3, 4, 6 and 7 have nothing to change, so the click does nothing.
-				if(password.equals("3") || password.equals("4") || password.equals("6") || password.equals("7") ){
-				}else if(password.equals("2")){
-					String password2 = prefs.getString("password", null);
-					if (password2 != null) {
+				if(lockType.equals("3") || lockType.equals("4") || lockType.equals("6") || lockType.equals("7") ){
+				}else if(lockType.equals("2")){
+					String password = prefs.getString("password", null);
+					if (password != null) {
 						Intent in = new Intent(activity, ActivityPassCodeChange.class);
 						activity.startActivity(in);
 					} else {
@@ -210,8 +210,8 @@ public class MainPreferenceActivity extends PreferenceFragment{
 						Log.d("button", "0");
 					}
 				}else{
-					List<LockPatternView.PatternCell> password3 = loadSavedPattern(activity.getApplicationContext());
-					if (password3 != null) {
+					List<LockPatternView.PatternCell> savedPattern = loadSavedPattern(activity.getApplicationContext());
+					if (savedPattern != null) {
 						Intent in = new Intent(activity,LockOldPasswordActivity.class);
 						activity.startActivity(in);
 					} else {
@@ -331,7 +331,7 @@ public class MainPreferenceActivity extends PreferenceFragment{
 			PreferenceCategory prefCategory = (PreferenceCategory) findPreference("category");
 			prefCategory.removePreference(buttonPref);
 		} else {
-			List<LockPatternView.PatternCell> password3;
+			List<LockPatternView.PatternCell> savedPattern;
 			String password;
 			if (type.equals("2")) {
 				// An empty string counts as no password.
@@ -349,9 +349,9 @@ public class MainPreferenceActivity extends PreferenceFragment{
 				}
 			} else if (type.equals("1") || type.equals("8")) {
 				Log.d("1", "1");
-				password3 = loadSavedPattern(activity.getApplicationContext());
-				Log.d("1", "" + password3);
-				if (password3 != null) {
+				savedPattern = loadSavedPattern(activity.getApplicationContext());
+				Log.d("1", "" + savedPattern);
+				if (savedPattern != null) {
 					if (serviceEnabledPref.isChecked()) {
 						onLockEnabled();
 						serviceEnabledPref.setIcon(R.drawable.lock);

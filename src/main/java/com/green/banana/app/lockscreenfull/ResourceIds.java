@@ -12,7 +12,7 @@ public final class ResourceIds {
         public static final int[] secondAttrs = new int[]{
                 2130772010, 2130772011, 2130772012, 2130772013
         };
-        public static final int[] thirdAttrs = new int[]{
+        public static final int[] circularButtonAttrs = new int[]{
                 2130772014, 2130772015
         };
         public static final int[] fourthAttrs = new int[]{

@@ -199,9 +199,9 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
 	            try {
 	                try {
 	                    byte[] decodedString = Base64.decode(deviceimagebackground, Base64.DEFAULT);
-	                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-	                    BitmapDrawable mbackgroundDrable = new BitmapDrawable(getResources(), decodedByte);
-	                    backgroundView.setImageDrawable(mbackgroundDrable);
+	                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+	                    BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), decodedBitmap);
+	                    backgroundView.setImageDrawable(backgroundDrawable);
 
 	                } catch (OutOfMemoryError e) {
 	                    System.gc();
@@ -365,14 +365,14 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
             if (pattern.size() == savedPattern.size()) {
                 isCorrect = true;
                 for (int i = 0; i < savedPattern.size(); i++) {
-                    final PatternCell cell = savedPattern.get(i);
-                    final PatternCell cell2 = pattern.get(i);
-                    final int cellX = cell.getRow();
-                    final int cellY = cell.getColumn();
-                    final int cell2X = cell2.getRow();
-                    final int cell2Y = cell2.getColumn();
+                    final PatternCell savedCell = savedPattern.get(i);
+                    final PatternCell drawnCell = pattern.get(i);
+                    final int savedRow = savedCell.getRow();
+                    final int savedColumn = savedCell.getColumn();
+                    final int drawnRow = drawnCell.getRow();
+                    final int drawnColumn = drawnCell.getColumn();
 
-                    if (cellX == cell2X && cellY == cell2Y)
+                    if (savedRow == drawnRow && savedColumn == drawnColumn)
                         continue;
 
                     isCorrect = false;

@@ -89,7 +89,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_RINGING:
                     // The screen state is recorded before the service is stopped for the ringing
                     // call.
-                    controller.setScreenWasOn(isScreenOn2(context));
+                    controller.setScreenWasOn(isScreenOn(context));
                     stopLockService();
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -131,14 +131,14 @@ public class LockScreenReceiver extends BroadcastReceiver {
             preferences = context.getSharedPreferences(MainPreferenceActivity.preferencesName, Context.MODE_PRIVATE);
             // With no saved type, "1" is used and the pattern screen opens. Types other than 1, 2,
             // 3, 6 and 7 open nothing.
-            String LockType = preferences.getString(MainPreferenceActivity.lockTypeKey, "1");
-            if (LockType.equals("3"))
+            String lockType = preferences.getString(MainPreferenceActivity.lockTypeKey, "1");
+            if (lockType.equals("3"))
                 intent = new Intent(context, UnlockSliderActivity.class);
-            else if (LockType.equals("6"))
+            else if (lockType.equals("6"))
                 intent = new Intent(context, ZipanimtionActivity.class);
-            else if (LockType.equals("7") || LockType.equals("1"))
+            else if (lockType.equals("7") || lockType.equals("1"))
                 intent = new Intent(context, UnlockPatternActivity.class);
-            else if (LockType.equals("2")) {
+            else if (lockType.equals("2")) {
                 String pinPass = preferences.getString("password", null);
                 // Type 2 opens the passcode screen only when a non-empty password is stored.
                 // Otherwise no activity starts.
@@ -157,7 +157,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
 
     @SuppressLint("NewApi")
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         boolean screenOn = false;
         // While settingsChanged is set, the screen is reported off whatever the display state.
         if (MainPreferenceActivity.settingsChanged) {

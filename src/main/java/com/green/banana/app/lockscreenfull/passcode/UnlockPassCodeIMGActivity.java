@@ -78,14 +78,14 @@ public class UnlockPassCodeIMGActivity extends Activity {
 	private SharedPreferences prefs;
 
 	/** define & declare variable for passcode layout **/
-	private TextView date_time;
+	private TextView dateText;
 	private ImageView dotImage;
 	private ViewGroup dotLayout;
 
 	private String password = null;
 
-	Typeface bold_typeface;
-	Typeface normal_typeface;
+	Typeface boldTypeface;
+	Typeface normalTypeface;
 
 	private int prefsMode = Activity.MODE_PRIVATE;
 
@@ -278,7 +278,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
 			}
 
 			/** Show the current date **/
-			date_time = (TextView) mChildView.findViewById(R.id.datetime);
+			dateText = (TextView) mChildView.findViewById(R.id.datetime);
 
 			// Locale.US keeps the day and month names in English whatever the device locale is.
 			// The date is set once here and is not refreshed while the screen stays open.
@@ -286,14 +286,14 @@ public class UnlockPassCodeIMGActivity extends Activity {
 
 			final Calendar c = Calendar.getInstance();
 			String strDate1 = sdf.format(c.getTime());
-			date_time.setText(strDate1);
+			dateText.setText(strDate1);
 
 			// listen for call state changes
 			callStateListener = new CallStateListener(this);
-			TelephonyManager TelephonyMgr = (TelephonyManager) this
+			TelephonyManager telephonyManager = (TelephonyManager) this
 					.getSystemService(TELEPHONY_SERVICE);
 
-			TelephonyMgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 			enteredPasscode = new StringBuilder();
 			buttonOne = (Button) mChildView.findViewById(R.id.one_btn);
@@ -1186,9 +1186,9 @@ public class UnlockPassCodeIMGActivity extends Activity {
 				// The lock state is marked as locked only after the keypad and dots exist.
 				LockStateHelper.setLocked(UnlockPassCodeIMGActivity.this, true);
 
-				bold_typeface = Typeface.createFromAsset(getAssets(),
+				boldTypeface = Typeface.createFromAsset(getAssets(),
 						"fonts/bold-font.ttf");
-				normal_typeface = Typeface.createFromAsset(getAssets(),
+				normalTypeface = Typeface.createFromAsset(getAssets(),
 						"fonts/normal-font.ttf");
 
 				// Adds 1 px and scales line height by 0.8, drawing the digit and its letter line
@@ -1196,133 +1196,133 @@ public class UnlockPassCodeIMGActivity extends Activity {
 				buttonZero.setLineSpacing(1f, 0.8f);
 				// "0\n   " has 5 characters. Span 0–1 is the digit in the normal typeface. Span
 				// 1–5 is the newline and letters, in bold at 35% size.
-				SpannableStringBuilder sb2 = new SpannableStringBuilder(
+				SpannableStringBuilder zeroLabel = new SpannableStringBuilder(
 						"0\n   ");
-				sb2.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				zeroLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb2.setSpan(
-						new CustomTypefaceSpan("", bold_typeface), 1, 5,
+				zeroLabel.setSpan(
+						new CustomTypefaceSpan("", boldTypeface), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb2.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
+				zeroLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonZero.setText(sb2);
+				buttonZero.setText(zeroLabel);
 
 				buttonOne.setLineSpacing(1f, 0.8f);
-				SpannableStringBuilder sb3 = new SpannableStringBuilder(
+				SpannableStringBuilder oneLabel = new SpannableStringBuilder(
 						"1\n   ");
-				sb3.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				oneLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb3.setSpan(
-						new CustomTypefaceSpan("", bold_typeface), 1, 5,
+				oneLabel.setSpan(
+						new CustomTypefaceSpan("", boldTypeface), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb3.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
+				oneLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonOne.setText(sb3);
+				buttonOne.setText(oneLabel);
 
 				buttonTwo.setLineSpacing(1f, 0.8f);
-				SpannableStringBuilder sb4 = new SpannableStringBuilder(
+				SpannableStringBuilder twoLabel = new SpannableStringBuilder(
 						"2\nABC");
-				sb4.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				twoLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb4.setSpan(
-						new CustomTypefaceSpan("", bold_typeface), 1, 5,
+				twoLabel.setSpan(
+						new CustomTypefaceSpan("", boldTypeface), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb4.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
+				twoLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonTwo.setText(sb4);
+				buttonTwo.setText(twoLabel);
 
 				buttonThree.setLineSpacing(1f, 0.8f);
-				SpannableStringBuilder sb5 = new SpannableStringBuilder(
+				SpannableStringBuilder threeLabel = new SpannableStringBuilder(
 						"3\nDEF");
-				sb5.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				threeLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb5.setSpan(
-						new CustomTypefaceSpan("", bold_typeface), 1, 5,
+				threeLabel.setSpan(
+						new CustomTypefaceSpan("", boldTypeface), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb5.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
+				threeLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonThree.setText(sb5);
+				buttonThree.setText(threeLabel);
 
 				buttonFour.setLineSpacing(1f, 0.8f);
-				SpannableStringBuilder sb6 = new SpannableStringBuilder(
+				SpannableStringBuilder fourLabel = new SpannableStringBuilder(
 						"4\nGHI");
-				sb6.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				fourLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb6.setSpan(
-						new CustomTypefaceSpan("", bold_typeface), 1, 5,
+				fourLabel.setSpan(
+						new CustomTypefaceSpan("", boldTypeface), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb6.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
+				fourLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonFour.setText(sb6);
+				buttonFour.setText(fourLabel);
 
 				buttonFive.setLineSpacing(1f, 0.8f);
-				SpannableStringBuilder sb7 = new SpannableStringBuilder(
+				SpannableStringBuilder fiveLabel = new SpannableStringBuilder(
 						"5\nJKL");
-				sb7.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				fiveLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb7.setSpan(
-						new CustomTypefaceSpan("", bold_typeface), 1, 5,
+				fiveLabel.setSpan(
+						new CustomTypefaceSpan("", boldTypeface), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb7.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
+				fiveLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonFive.setText(sb7);
+				buttonFive.setText(fiveLabel);
 
 				buttonSix.setLineSpacing(1f, 0.8f);
-				SpannableStringBuilder sb8 = new SpannableStringBuilder(
+				SpannableStringBuilder sixLabel = new SpannableStringBuilder(
 						"6\nMNO");
-				sb8.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				sixLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb8.setSpan(
-						new CustomTypefaceSpan("", bold_typeface), 1, 5,
+				sixLabel.setSpan(
+						new CustomTypefaceSpan("", boldTypeface), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb8.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
+				sixLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonSix.setText(sb8);
+				buttonSix.setText(sixLabel);
 
 				buttonSeven.setLineSpacing(1f, 0.8f);
 				// "7\nPQRS" has 6 characters, so its spans end at 6 instead of 5.
-				SpannableStringBuilder sb9 = new SpannableStringBuilder(
+				SpannableStringBuilder sevenLabel = new SpannableStringBuilder(
 						"7\nPQRS");
-				sb9.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				sevenLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb9.setSpan(new CustomTypefaceSpan("", bold_typeface), 1,
+				sevenLabel.setSpan(new CustomTypefaceSpan("", boldTypeface), 1,
 						6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb9.setSpan(new RelativeSizeSpan(0.35f), 1, 6,
+				sevenLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 6,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonSeven.setText(sb9);
+				buttonSeven.setText(sevenLabel);
 
 				buttonEight.setLineSpacing(1f, 0.8f);
-				SpannableStringBuilder sb10 = new SpannableStringBuilder(
+				SpannableStringBuilder eightLabel = new SpannableStringBuilder(
 						"8\nTUV");
-				sb10.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				eightLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb10.setSpan(new CustomTypefaceSpan("", bold_typeface), 1,
+				eightLabel.setSpan(new CustomTypefaceSpan("", boldTypeface), 1,
 						5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb10.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
+				eightLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 5,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonEight.setText(sb10);
+				buttonEight.setText(eightLabel);
 
 				buttonNine.setLineSpacing(1f, 0.8f);
 				// "9\nWXYZ" also has 6 characters, so its spans end at 6.
-				SpannableStringBuilder sb11 = new SpannableStringBuilder(
+				SpannableStringBuilder nineLabel = new SpannableStringBuilder(
 						"9\nWXYZ");
-				sb11.setSpan(new CustomTypefaceSpan("", normal_typeface), 0,
+				nineLabel.setSpan(new CustomTypefaceSpan("", normalTypeface), 0,
 						1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb11.setSpan(new CustomTypefaceSpan("", bold_typeface), 1,
+				nineLabel.setSpan(new CustomTypefaceSpan("", boldTypeface), 1,
 						6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				sb11.setSpan(new RelativeSizeSpan(0.35f), 1, 6,
+				nineLabel.setSpan(new RelativeSizeSpan(0.35f), 1, 6,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				buttonNine.setText(sb11);
+				buttonNine.setText(nineLabel);
 
 				// Small screens never get a banner. All other sizes show it only when AppSelfLib
 				// allows it.

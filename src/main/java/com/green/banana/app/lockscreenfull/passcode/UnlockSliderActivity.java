@@ -149,17 +149,17 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
         
     	ImageView unlockScreen = (ImageView) contentView.findViewById(R.id.img_unlock);
     	sharedPreferences = getSharedPreferences(MainPreferenceActivity.preferencesName, preferencesMode);
-        String encodedImageBackground = sharedPreferences.getString("imagebackground", "");
+        String imageBackground = sharedPreferences.getString("imagebackground", "");
         String encodedDeviceImageBackground = sharedPreferences.getString("deviceimagebackground", "");
         // An asset background is used only when no device image is stored, and a device image only
         // when no asset name is stored. With both set or neither set, the layout's own image
         // stays.
-        if (!encodedImageBackground.equals("")  && encodedDeviceImageBackground.equalsIgnoreCase("")){
+        if (!imageBackground.equals("")  && encodedDeviceImageBackground.equalsIgnoreCase("")){
 			try{
 				// OutOfMemoryError is an Error, so the outer catch(Exception) would miss it and
 				// this inner catch is needed. A failed load leaves the layout's image in place.
 				try{
-					InputStream open = getAssets().open("imagebackground/"+encodedImageBackground);
+					InputStream open = getAssets().open("imagebackground/"+imageBackground);
 					Drawable d = Drawable.createFromStream(open, null);
 					open.close();
 					
@@ -172,14 +172,14 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 				e.printStackTrace();
 			}
 		}
-        else if (!encodedDeviceImageBackground.equalsIgnoreCase("")  && encodedImageBackground.equals("")){
+        else if (!encodedDeviceImageBackground.equalsIgnoreCase("")  && imageBackground.equals("")){
 			try{
 				try{
 					// The device image is stored as Base64 text of encoded image bytes.
 					byte[] image = Base64.decode(encodedDeviceImageBackground, Base64.DEFAULT);
-					Bitmap immg = BitmapFactory.decodeByteArray(image, 0, image.length);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 					
-					Drawable d = new BitmapDrawable(getResources(), immg);
+					Drawable d = new BitmapDrawable(getResources(), bitmap);
 					
 					unlockScreen.setImageDrawable(d);
 				}catch(OutOfMemoryError e){
